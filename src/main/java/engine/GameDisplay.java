@@ -56,18 +56,19 @@ public class GameDisplay extends Canvas {
   public final void schedule(final Screen screen, final int tag, int intervalMs) {
     synchronized (lock) {
       setTimer(tag);
+      final Integer key = new Integer(tag);
       TimerTask task = new TimerTask() {
         public void run() {
           synchronized (lock) {
             // A tick that waited for the lock while its timer was cancelled does not run.
-            if (tasks.get(new Integer(tag)) != this || !screen.tick(tag)) {
+            if (tasks.get(key) != this || !screen.tick(tag)) {
               return;
             }
           }
           repaint();
         }
       };
-      tasks.put(new Integer(tag), task);
+      tasks.put(key, task);
       timer.schedule(task, intervalMs, intervalMs);
     }
   }
