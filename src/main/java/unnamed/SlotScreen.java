@@ -22,6 +22,8 @@ public final class SlotScreen implements Screen {
   private String[] ok = {"OK"};
   private int balance, bFlag, payout;
   private int state;
+  // The state that NO on the exit prompt returns to.
+  private int resumeState;
   private int cursor, yesNoCursor, reelCursor1, reelCursor2, reelCursor3;
   private boolean reelStop1, reelStop2, reelStop3;
   private Image critterImage1, critterImage2, critterImage3;
@@ -97,6 +99,9 @@ public final class SlotScreen implements Screen {
   public final boolean onKey(int keyCode) {
     // This key jumps to the exit prompt from any state before the state switch runs.
     if (keyCode == -85) {
+      if (state != 5) {
+        resumeState = state;
+      }
       state = 5;
     }
     switch (state) {
@@ -130,7 +135,10 @@ public final class SlotScreen implements Screen {
                 if (keyCode == -82) {
                   // Bet 1 cycles the stake 0→1→2→3 and then refunds it. For example, balance 10
                   // goes 9/1, 8/2, 7/3 and back to 10/0. With an empty balance, the whole bet
-                  // returns to it.
+                  // returns to it. A stake that a spin has spent is not refunded: Bet 1 starts anew.
+                  if (!bottomActive) {
+                    bFlag = 0;
+                  }
                   if ((bFlag != 3) && (balance != 0)) {
                     bFlag++;
                     balance--;
@@ -151,6 +159,7 @@ public final class SlotScreen implements Screen {
                   state = 6;
                 } else {
                   yesNoCursor = 0;
+                  resumeState = 0;
                   state = 5;
                 }
               }
@@ -205,7 +214,8 @@ public final class SlotScreen implements Screen {
             }
             end();
           } else {
-            state = 0;
+            // Name entry was opened by Exit, so NO from it returns to play.
+            state = (resumeState == 6) ? 0 : resumeState;
           }
         }
         break;

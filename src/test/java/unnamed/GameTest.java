@@ -57,6 +57,12 @@ public class GameTest {
     until("a stake of 3", () -> slotInt("bFlag") == 3 && slotInt("balance") == 97);
     keys(FIRE);
     until("the refund", () -> slotInt("bFlag") == 0 && slotInt("balance") == 100);
+    landReels(1, 2, 1);
+    keys(FIRE, RIGHT, RIGHT, FIRE);
+    until("the spin", () -> slotInt("state") == 1);
+    until("the loss", () -> slotInt("state") == 0 && get(slot, "inputEnabled").equals(Boolean.TRUE));
+    keys(LEFT, LEFT, FIRE);
+    until("a new stake of 1", () -> slotInt("bFlag") == 1 && slotInt("balance") == 98);
   }
 
   @Test
@@ -96,6 +102,12 @@ public class GameTest {
     keys(FIRE, LEFT, FIRE, UP, FIRE);
     until("the menu", () -> screen() == menu);
     assertEquals(100, new GameResources().savedBalance);
+    play();
+    landReels(1, 2, 1);
+    keys(RIGHT, FIRE);
+    until("the spin", () -> slotInt("state") == 1);
+    keys(SOFT, DOWN, FIRE);
+    until("the spin to end", () -> slotInt("state") == 0 && get(slot, "inputEnabled").equals(Boolean.TRUE));
   }
 
   @Test
