@@ -7,6 +7,7 @@ import engine.TextEntry;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -176,7 +177,7 @@ public final class SlotScreen implements Screen {
               }
               break;
             // Toggles to the alternate panel (state 4). Any key returns to state 0.
-            case 48:
+            case Canvas.KEY_NUM0:
               state = 4;
               break;
             default:
@@ -322,10 +323,9 @@ public final class SlotScreen implements Screen {
     // Packs RGB 43,13,7 into 0x2B0D07.
     graphics.setColor((43 << 16) + (13 << 8) + (7 << 0));
     graphics.fillRect(0, 0, display.width, display.height);
-    // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
-    graphics.drawImage(resources.panelTop, 0, 0, 20);
-    graphics.drawImage(resources.panelMiddle, 0, 98, 20);
-    graphics.drawImage(resources.panelBottom, 0, 253, 20);
+    graphics.drawImage(resources.panelTop, 0, 0, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(resources.panelMiddle, 0, 98, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(resources.panelBottom, 0, 253, Graphics.TOP | Graphics.LEFT);
     resources.scoreFont.draw(graphics, "$" + balance, 65, 68, false);
     if (bFlag != 0) {
       resources.scoreFont.draw(graphics, "$" + bFlag, 154, 68, false);
@@ -337,13 +337,13 @@ public final class SlotScreen implements Screen {
 
   private void drawButtons(Graphics graphics) {
     if (cursor == 0) {
-      graphics.drawImage(resources.cursorImage, 182, 261, 20);
+      graphics.drawImage(resources.cursorImage, 182, 261, Graphics.TOP | Graphics.LEFT);
     } else if (cursor == 1) {
-      graphics.drawImage(resources.cursorImage, 123, 261, 20);
+      graphics.drawImage(resources.cursorImage, 123, 261, Graphics.TOP | Graphics.LEFT);
     } else if (cursor == 2) {
-      graphics.drawImage(resources.cursorImage, 64, 261, 20);
+      graphics.drawImage(resources.cursorImage, 64, 261, Graphics.TOP | Graphics.LEFT);
     } else if (cursor == 3) {
-      graphics.drawImage(resources.cursorImage, 5, 261, 20);
+      graphics.drawImage(resources.cursorImage, 5, 261, Graphics.TOP | Graphics.LEFT);
     }
     resources.scoreFont.draw(graphics, buttons[0], 32, 267, false);
     resources.scoreFont.draw(graphics, buttons[1], 92, 267, false);
@@ -354,7 +354,7 @@ public final class SlotScreen implements Screen {
 
   private void drawReels(Graphics graphics) {
     if (!reelStop1) {
-      graphics.drawImage(critterImage1, 59, 112, 17);
+      graphics.drawImage(critterImage1, 59, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop1) {
       // A stopped reel shows its symbol with the previous and next symbols (wrapping around the
       // six) clipped to 19-pixel strips above and below.
@@ -367,15 +367,15 @@ public final class SlotScreen implements Screen {
         next = 0;
       }
       graphics.setClip(59 - (symbols[prev].getWidth() / 2), 95 + (symbols[prev].getHeight() / 2), 38, 19);
-      graphics.drawImage(symbols[prev], 59, 95, 17);
+      graphics.drawImage(symbols[prev], 59, 95, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
-      graphics.drawImage(symbols[reelCursor1], 59, 144, 17);
+      graphics.drawImage(symbols[reelCursor1], 59, 144, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(59 - (symbols[next].getWidth() / 2), 195, 38, 19);
-      graphics.drawImage(symbols[next], 59, 195, 17);
+      graphics.drawImage(symbols[next], 59, 195, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
     }
     if (!reelStop2) {
-      graphics.drawImage(critterImage2, 120, 112, 17);
+      graphics.drawImage(critterImage2, 120, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop2) {
       int prev = reelCursor2 - 1;
       int next = reelCursor2 + 1;
@@ -386,15 +386,15 @@ public final class SlotScreen implements Screen {
         next = 0;
       }
       graphics.setClip(120 - (symbols[prev].getWidth() / 2), 95 + (symbols[prev].getHeight() / 2), 38, 19);
-      graphics.drawImage(symbols[prev], 120, 95, 17);
+      graphics.drawImage(symbols[prev], 120, 95, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
-      graphics.drawImage(symbols[reelCursor2], 120, 144, 17);
+      graphics.drawImage(symbols[reelCursor2], 120, 144, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(120 - (symbols[next].getWidth() / 2), 195, 38, 19);
-      graphics.drawImage(symbols[next], 120, 195, 17);
+      graphics.drawImage(symbols[next], 120, 195, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
     }
     if (!reelStop3) {
-      graphics.drawImage(critterImage3, 181, 112, 17);
+      graphics.drawImage(critterImage3, 181, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop3) {
       int prev = reelCursor3 - 1;
       int next = reelCursor3 + 1;
@@ -406,17 +406,17 @@ public final class SlotScreen implements Screen {
       }
 
       graphics.setClip(181 - (symbols[prev].getWidth() / 2), 95 + (symbols[prev].getHeight() / 2), 38, 19);
-      graphics.drawImage(symbols[prev], 181, 95, 17);
+      graphics.drawImage(symbols[prev], 181, 95, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
-      graphics.drawImage(symbols[reelCursor3], 181, 144, 17);
+      graphics.drawImage(symbols[reelCursor3], 181, 144, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(181 - (symbols[next].getWidth() / 2), 195, 38, 19);
-      graphics.drawImage(symbols[next], 181, 195, 17);
+      graphics.drawImage(symbols[next], 181, 195, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, display.width, display.height);
     }
   }
 
   private void drawLogo(Graphics graphics) {
-    graphics.drawImage(resources.logo, 27, 163, 20);
+    graphics.drawImage(resources.logo, 27, 163, Graphics.TOP | Graphics.LEFT);
   }
 
   private int drawDialog(Graphics graphics, String title, String text, int color, String[] options, int field) {
@@ -458,7 +458,7 @@ public final class SlotScreen implements Screen {
         drawButtons(graphics);
         drawReels(graphics);
         drawLogo(graphics);
-        graphics.drawImage(resources.arrowImage, display.width / 2, 230, 17);
+        graphics.drawImage(resources.arrowImage, display.width / 2, 230, Graphics.TOP | Graphics.HCENTER);
         break;
       case 1:
         drawHud(graphics);
@@ -471,14 +471,14 @@ public final class SlotScreen implements Screen {
         drawButtons(graphics);
         drawReels(graphics);
         drawLogo(graphics);
-        graphics.drawImage(resources.hintImage, display.width / 2, 236, 3);
+        graphics.drawImage(resources.hintImage, display.width / 2, 236, Graphics.HCENTER | Graphics.VCENTER);
         break;
       case 3:
         drawDialog(graphics, "GAME OVER", "\n\n You have no balance remaining\n\nPress any key to exit", 0xFFFFFF, ok, 0);
         break;
       case 4:
-        graphics.drawImage(resources.panelTopAlt, 0, 98, 20);
-        graphics.drawImage(resources.panelBottom, 0, 253, 20);
+        graphics.drawImage(resources.panelTopAlt, 0, 98, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(resources.panelBottom, 0, 253, Graphics.TOP | Graphics.LEFT);
         resources.scoreFont.draw(graphics, buttons[0], 32, 267, false);
         resources.scoreFont.draw(graphics, buttons[1], 92, 267, false);
         resources.scoreFont.draw(graphics, buttons[2], 149, 260, false);
