@@ -58,7 +58,7 @@ public final class MenuScreen implements Screen {
 
   public final void paint(Graphics graphics) {
     graphics.setClip(0, 0, display.width, display.height);
-    graphics.setColor((43 << 16) + (13 << 8) + (7 << 0));
+    graphics.setColor(43, 13, 7);
     graphics.fillRect(0, 0, display.width, display.height);
     int rowHeight = resources.dialogFont.getHeight() + 8;
     if (showScores) {
@@ -73,7 +73,7 @@ public final class MenuScreen implements Screen {
     for (int i = 0; i < items.length; i++) {
       int y = 120 + i * rowHeight;
       if (i == choice) {
-        graphics.setColor((231 << 16) + (79 << 8) + (37 << 0));
+        graphics.setColor(231, 79, 37);
         graphics.fillRect(50, y - 4, display.width - 100, rowHeight);
       }
       resources.dialogFont.draw(graphics, items[i], display.width / 2, y, false);

@@ -320,8 +320,7 @@ public final class SlotScreen implements Screen {
 
   private void drawHud(Graphics graphics) {
     graphics.setClip(0, 0, display.width, display.height);
-    // Packs RGB 43,13,7 into 0x2B0D07.
-    graphics.setColor((43 << 16) + (13 << 8) + (7 << 0));
+    graphics.setColor(43, 13, 7);
     graphics.fillRect(0, 0, display.width, display.height);
     graphics.drawImage(resources.panelTop, 0, 0, Graphics.TOP | Graphics.LEFT);
     graphics.drawImage(resources.panelMiddle, 0, 98, Graphics.TOP | Graphics.LEFT);
@@ -432,9 +431,9 @@ public final class SlotScreen implements Screen {
     int votesTop = (display.height - votesWidth) / 2;
     graphics.setColor(color);
     graphics.fillRoundRect(padding - 2, votesTop - 2, display.width - padding * 2 + 5, votesWidth + 4, 15, 15);
-    graphics.setColor((85 << 16) + (58 << 8) + (55 << 0));
+    graphics.setColor(85, 58, 55);
     graphics.fillRoundRect(padding, votesTop, display.width - padding * 2 + 1, votesWidth, 15, 15);
-    graphics.setColor((43 << 16) + (13 << 8) + (7 << 0));
+    graphics.setColor(43, 13, 7);
     graphics.fillRoundRect(padding * 2 - 8, votesTop + 2, display.width - padding * 2 - 3, votesWidth - 4, 15, 15);
     resources.dialogFont.draw(graphics, title, display.width / 2, votesTop + 6, false);
     display.drawLines(lines, resources.dialogFont, display.width - padding * 2 - 8, 14, votesTop + 20, false);
@@ -442,7 +441,7 @@ public final class SlotScreen implements Screen {
       // Options are stacked 13 pixels apart, ending 30 pixels above the box bottom.
       int y = votesTop + votesWidth - 30 - (options.length - i) * 13 + resources.dialogFont.getHeight();
       if (i == yesNoCursor) {
-        graphics.setColor((231 << 16) + (79 << 8) + (37 << 0));
+        graphics.setColor(231, 79, 37);
         graphics.fillRect(14, y - 3, display.width - padding * 2 - 8, 12);
       }
       resources.dialogFont.draw(graphics, options[i], display.width / 2, y - 2, false);
@@ -492,10 +491,10 @@ public final class SlotScreen implements Screen {
         String info = "\n\nYour score has made it onto the High Score table!\n\n" +
                 "Please enter your name and press OK to submit.\n";
         Graphics g = graphics;
-        int y = drawDialog(g, "New High Score!", info, (0x91 << 16) + (0x99 << 8) + (0xab << 0), null, 20);
-        g.setColor((231 << 16) + (79 << 8) + (37 << 0));
+        int y = drawDialog(g, "New High Score!", info, 0x9199AB, null, 20);
+        g.setColor(231, 79, 37);
         g.drawRect(60, y - 20, display.width - 120, 12);
-        g.setColor((0 << 16) + (0 << 8) + (0 << 0));
+        g.setColor(0, 0, 0);
         g.fillRect(61, y - 19, display.width - 122, 10);
         resources.dialogFont.draw(graphics, nameEntry.getText() + "_", 63, y - 19, true);
         break;
