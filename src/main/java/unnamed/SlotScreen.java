@@ -92,9 +92,7 @@ public final class SlotScreen implements Screen {
   }
 
   private void end() {
-    GameDisplay displayCounter = display;
-    MenuScreen ms = menu;
-    displayCounter.show(ms, false);
+    display.show(menu, false);
   }
 
   public final boolean onKey(int keyCode) {
@@ -226,20 +224,18 @@ public final class SlotScreen implements Screen {
           if (nameEntry.getText().trim().equals("")) {
             return true;
           }
-          int newScore = balance;
+          int score = balance;
           String newName = nameEntry.getText().trim();
-          GameResources res = resources;
-          int score = newScore;
           // Shift lower entries down and insert the new score in order
-          for (int i = res.highScores.length - 1; i >= -1; i--) {
-            if ((i > 0) && (score > res.highScores[i])) {
-              res.highScores[i] = res.highScores[i - 1];
-              res.highNames[i] = res.highNames[i - 1];
+          for (int i = resources.highScores.length - 1; i >= -1; i--) {
+            if ((i > 0) && (score > resources.highScores[i])) {
+              resources.highScores[i] = resources.highScores[i - 1];
+              resources.highNames[i] = resources.highNames[i - 1];
               continue;
             }
-            if ((i == -1) || (score <= res.highScores[i])) {
-              res.highScores[i + 1] = score;
-              res.highNames[i + 1] = newName;
+            if ((i == -1) || (score <= resources.highScores[i])) {
+              resources.highScores[i + 1] = score;
+              resources.highNames[i + 1] = newName;
               break;
             }
           }
@@ -251,14 +247,14 @@ public final class SlotScreen implements Screen {
           try {
             store = RecordStore.openRecordStore("brightAI.slots.pref", true);
             String names = "";
-            for (int i = 0; i < res.highNames.length; i++) {
-              names += (i == 0 ? "" : "\u00ac") + res.highNames[i];
+            for (int i = 0; i < resources.highNames.length; i++) {
+              names += (i == 0 ? "" : "\u00ac") + resources.highNames[i];
             }
             byte[] nameData = names.getBytes();
             store.addRecord(nameData, 0, nameData.length);
             String scores = "";
-            for (int i = 0; i < res.highScores.length; i++) {
-              scores += (i == 0 ? "" : "\u00ac") + res.highScores[i];
+            for (int i = 0; i < resources.highScores.length; i++) {
+              scores += (i == 0 ? "" : "\u00ac") + resources.highScores[i];
             }
             byte[] scoreData = scores.getBytes();
             store.addRecord(scoreData, 0, scoreData.length);
@@ -275,13 +271,9 @@ public final class SlotScreen implements Screen {
           // stored value.
           resources.savedBalance = balance + bFlag;
           GameResources.saveBalance(balance + bFlag);
-          GameDisplay displayCounter = display;
-          MenuScreen ms = menu;
-          displayCounter.show(ms, false);
+          end();
         } else if (keyCode == -85) {
-          GameDisplay displayCounter = display;
-          MenuScreen ms = menu;
-          displayCounter.show(ms, false);
+          end();
         } else {
           nameEntry.typeKey(keyCode);
         }
@@ -490,12 +482,11 @@ public final class SlotScreen implements Screen {
       case 6:
         String info = "\n\nYour score has made it onto the High Score table!\n\n" +
                 "Please enter your name and press OK to submit.\n";
-        Graphics g = graphics;
-        int y = drawDialog(g, "New High Score!", info, 0x9199AB, null, 20);
-        g.setColor(231, 79, 37);
-        g.drawRect(60, y - 20, display.width - 120, 12);
-        g.setColor(0, 0, 0);
-        g.fillRect(61, y - 19, display.width - 122, 10);
+        int y = drawDialog(graphics, "New High Score!", info, 0x9199AB, null, 20);
+        graphics.setColor(231, 79, 37);
+        graphics.drawRect(60, y - 20, display.width - 120, 12);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(61, y - 19, display.width - 122, 10);
         resources.dialogFont.draw(graphics, nameEntry.getText() + "_", 63, y - 19, true);
         break;
       case 7:
