@@ -55,7 +55,7 @@ public class GameDisplay extends Canvas {
    */
   public final void schedule(final Screen screen, final int tag, int intervalMs) {
     synchronized (lock) {
-      setTimer(tag);
+      cancelTimer(tag);
       final Integer key = new Integer(tag);
       TimerTask task = new TimerTask() {
         public void run() {
@@ -76,7 +76,7 @@ public class GameDisplay extends Canvas {
   /**
    * Cancels the timer of that tag.
    */
-  public final void setTimer(int tag) {
+  public final void cancelTimer(int tag) {
     synchronized (lock) {
       TimerTask task = (TimerTask) tasks.remove(new Integer(tag));
       if (task != null) {

@@ -88,7 +88,7 @@ public final class SlotScreen implements Screen {
     frameCount3 = 0;
     yesNoCursor = 0;
     payoffIncrement = 0;
-    display.setTimer(10);
+    display.cancelTimer(10);
   }
 
   private void end() {
@@ -509,7 +509,7 @@ public final class SlotScreen implements Screen {
             balance--;
             bFlag++;
           } else {
-            display.setTimer(40);
+            display.cancelTimer(40);
             reelStop1 = false;
             reelStop2 = false;
             reelStop3 = false;
@@ -591,7 +591,7 @@ public final class SlotScreen implements Screen {
             }
           }
           if (reelStop1 && reelStop2 && reelStop3) {
-            display.setTimer(10);
+            display.cancelTimer(10);
             int slot1 = reelCursor1;
             int slot2 = reelCursor2;
             int slot3 = reelCursor3;
@@ -680,14 +680,14 @@ public final class SlotScreen implements Screen {
             payout++;
             payoffIncrement--;
           } else {
-            display.setTimer(20);
+            display.cancelTimer(20);
             state = 0;
           }
         }
         break;
       case 7:
         if (tag == 30) {
-          display.setTimer(30);
+          display.cancelTimer(30);
           // Game over clears the stored balance, so the next start() falls back to 100.
           resources.savedBalance = 0;
           GameResources.saveBalance(0);
