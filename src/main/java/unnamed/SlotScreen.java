@@ -21,7 +21,7 @@ public final class SlotScreen implements Screen {
   private String[] buttons = {"Exit", "Bet 1", " Bet", "Spin"};
   private String[] yesNo = {"YES", "NO"};
   private String[] ok = {"OK"};
-  private int balance, bFlag, payout;
+  private int balance, bet, payout;
   private int state;
   // The state that NO on the exit prompt returns to.
   private int resumeState;
@@ -49,7 +49,7 @@ public final class SlotScreen implements Screen {
   }
 
   public final void start() {
-    bFlag = 0;
+    bet = 0;
     cursor = 2;
     symbols = new Image[]{resources.symbol1, resources.symbol2, resources.symbol3, resources.symbol4, resources.symbol5, resources.symbol6};
     images = new Image[]{resources.reelImage1, resources.reelImage2, resources.reelImage3};
@@ -111,17 +111,17 @@ public final class SlotScreen implements Screen {
               // Cursor 0 is the Spin button, matching the positions drawn in drawButtons. A spin
               // needs a non-zero bet.
               if (cursor == 0) {
-                if (bFlag > 0) {
+                if (bet > 0) {
                   inputEnabled = false;
                   System.out.println("BET");
                   // With no bet placed by Bet 1, beginCountUp restarts the bet at 1 and counts up
                   // again to the last bet from the balance. A bet already placed by Bet 1 spins as
                   // it stands.
                   if (bottomActive == false) {
-                    beginCountUp(true, bFlag);
+                    beginCountUp(true, bet);
                   } else {
                     bottomActive = false;
-                    beginCountUp(false, bFlag);
+                    beginCountUp(false, bet);
                   }
                 }
               } else if (cursor == 1) {
@@ -136,17 +136,17 @@ public final class SlotScreen implements Screen {
                   // goes 9/1, 8/2, 7/3 and back to 10/0. With an empty balance, the whole bet
                   // returns to it. A stake that a spin has spent is not refunded: Bet 1 starts anew.
                   if (!bottomActive) {
-                    bFlag = 0;
+                    bet = 0;
                   }
-                  if ((bFlag != 3) && (balance != 0)) {
-                    bFlag++;
+                  if ((bet != 3) && (balance != 0)) {
+                    bet++;
                     balance--;
-                  } else if (((bFlag == 3) && (balance == 0)) || ((bFlag != 3) && (balance == 0))) {
-                    balance = bFlag;
-                    bFlag = 0;
-                  } else if ((bFlag == 3) && (balance != 0)) {
-                    balance += bFlag;
-                    bFlag = 0;
+                  } else if (((bet == 3) && (balance == 0)) || ((bet != 3) && (balance == 0))) {
+                    balance = bet;
+                    bet = 0;
+                  } else if ((bet == 3) && (balance != 0)) {
+                    balance += bet;
+                    bet = 0;
                   }
                   bottomActive = true;
                 }
@@ -205,11 +205,11 @@ public final class SlotScreen implements Screen {
         }
         if (keyCode == -82) {
           if (yesNoCursor == 0) {
-            // The stake in bFlag counts as part of the balance. It is saved only if it beats the
+            // The bet counts as part of the balance. It is saved only if it beats the
             // stored value.
-            if (balance + bFlag > resources.savedBalance) {
-              resources.savedBalance = balance + bFlag;
-              GameResources.saveBalance(balance + bFlag);
+            if (balance + bet > resources.savedBalance) {
+              resources.savedBalance = balance + bet;
+              GameResources.saveBalance(balance + bet);
             }
             end();
           } else {
@@ -267,10 +267,10 @@ public final class SlotScreen implements Screen {
             } catch (Exception ex2) {
             }
           }
-          // Unlike the exit prompt, this path saves balance+bFlag even if it is lower than the
+          // Unlike the exit prompt, this path saves balance+bet even if it is lower than the
           // stored value.
-          resources.savedBalance = balance + bFlag;
-          GameResources.saveBalance(balance + bFlag);
+          resources.savedBalance = balance + bet;
+          GameResources.saveBalance(balance + bet);
           end();
         } else if (keyCode == -85) {
           end();
@@ -295,7 +295,7 @@ public final class SlotScreen implements Screen {
     if (isBet == true) {
       // Only a bet not placed by Bet 1 is restarted at 1 and charged its first unit here.
       if (bottomActive != true) {
-        bFlag = 1;
+        bet = 1;
         balance--;
       }
       display.schedule(this, 40, 200);
@@ -318,8 +318,8 @@ public final class SlotScreen implements Screen {
     graphics.drawImage(resources.panelMiddle, 0, 98, Graphics.TOP | Graphics.LEFT);
     graphics.drawImage(resources.panelBottom, 0, 253, Graphics.TOP | Graphics.LEFT);
     resources.scoreFont.draw(graphics, "$" + balance, 65, 68, false);
-    if (bFlag != 0) {
-      resources.scoreFont.draw(graphics, "$" + bFlag, 154, 68, false);
+    if (bet != 0) {
+      resources.scoreFont.draw(graphics, "$" + bet, 154, 68, false);
     }
     if (payout != 0) {
       resources.scoreFont.draw(graphics, "$" + payout, 210, 68, false);
@@ -504,10 +504,10 @@ public final class SlotScreen implements Screen {
         if (tag == 40) {
           // Moves one unit per tick from balance to the bet until it reaches countTarget or the
           // balance runs out. Then it stops this timer and starts the reels.
-          if (bFlag < countTarget && balance != 0) {
+          if (bet < countTarget && balance != 0) {
             System.out.println("COUNTING TIME");
             balance--;
-            bFlag++;
+            bet++;
           } else {
             display.cancelTimer(40);
             reelStop1 = false;
@@ -648,7 +648,7 @@ public final class SlotScreen implements Screen {
               inputEnabled = true;
               // Sets the count-up pace from the total. 1..9 uses 75, 10..40 uses 50, 41..99 uses
               // 25, and 100 or more uses 1. For example, 5 × 3 = 15 uses 50.
-              payoffIncrement = score * bFlag;
+              payoffIncrement = score * bet;
               int interval = 75;
               if (payoffIncrement >= 10 && payoffIncrement <= 40) {
                 interval = 50;

@@ -54,15 +54,15 @@ public class GameTest {
   public void betOneCyclesTheStakeThenRefundsIt() throws Exception {
     play();
     keys(FIRE, FIRE, FIRE);
-    until("a stake of 3", () -> slotInt("bFlag") == 3 && slotInt("balance") == 97);
+    until("a stake of 3", () -> slotInt("bet") == 3 && slotInt("balance") == 97);
     keys(FIRE);
-    until("the refund", () -> slotInt("bFlag") == 0 && slotInt("balance") == 100);
+    until("the refund", () -> slotInt("bet") == 0 && slotInt("balance") == 100);
     landReels(1, 2, 1);
     keys(FIRE, RIGHT, RIGHT, FIRE);
     until("the spin", () -> slotInt("state") == 1);
     until("the loss", () -> slotInt("state") == 0 && get(slot, "inputEnabled").equals(Boolean.TRUE));
     keys(LEFT, LEFT, FIRE);
-    until("a new stake of 1", () -> slotInt("bFlag") == 1 && slotInt("balance") == 98);
+    until("a new stake of 1", () -> slotInt("bet") == 1 && slotInt("balance") == 98);
   }
 
   @Test
@@ -70,7 +70,7 @@ public class GameTest {
     play();
     keys(RIGHT, FIRE);
     until("the reels spinning at a stake of 3",
-        () -> slotInt("state") == 1 && slotInt("bFlag") == 3 && slotInt("balance") == 97);
+        () -> slotInt("state") == 1 && slotInt("bet") == 3 && slotInt("balance") == 97);
   }
 
   @Test
