@@ -27,13 +27,13 @@ public final class SlotScreen implements Screen {
   private int resumeState;
   private int cursor, yesNoCursor, reelCursor1, reelCursor2, reelCursor3;
   private boolean reelStop1, reelStop2, reelStop3;
-  private Image critterImage1, critterImage2, critterImage3;
+  private Image spinImage1, spinImage2, spinImage3;
   private int spinIndex1, spinIndex2, spinIndex3;
-  private int frameCount1, frameCount2, frameCount3, payoffIncrement;
+  private int frameCount1, frameCount2, frameCount3, payoutRemaining;
   private int countTarget;
-  private int bonusCounter = 0;
+  private int coinToss = 0;
   private int flashCount = 0;
-  private boolean bottomActive;
+  private boolean betPlaced;
   private boolean inputEnabled = true;
   private TextEntry nameEntry;
 
@@ -65,9 +65,9 @@ public final class SlotScreen implements Screen {
     spinIndex1 = Math.abs(random.nextInt()) % 3;
     spinIndex2 = Math.abs(random.nextInt()) % 3;
     spinIndex3 = Math.abs(random.nextInt()) % 3;
-    critterImage1 = images[spinIndex1];
-    critterImage2 = images[spinIndex2];
-    critterImage3 = images[spinIndex3];
+    spinImage1 = images[spinIndex1];
+    spinImage2 = images[spinIndex2];
+    spinImage3 = images[spinIndex3];
     reelStop1 = true;
     reelStop2 = true;
     reelStop3 = true;
@@ -82,12 +82,12 @@ public final class SlotScreen implements Screen {
    * Clears the per-spin counters and the shown payout, and cancels timer 10.
    */
   private void reset() {
-    payout = bonusCounter = 0;
+    payout = coinToss = 0;
     frameCount1 = 0;
     frameCount2 = 0;
     frameCount3 = 0;
     yesNoCursor = 0;
-    payoffIncrement = 0;
+    payoutRemaining = 0;
     display.cancelTimer(10);
   }
 
@@ -117,10 +117,10 @@ public final class SlotScreen implements Screen {
                   // With no bet placed by Bet 1, beginCountUp restarts the bet at 1 and counts up
                   // again to the last bet from the balance. A bet already placed by Bet 1 spins as
                   // it stands.
-                  if (bottomActive == false) {
+                  if (betPlaced == false) {
                     beginCountUp(true, bet);
                   } else {
-                    bottomActive = false;
+                    betPlaced = false;
                     beginCountUp(false, bet);
                   }
                 }
@@ -128,14 +128,14 @@ public final class SlotScreen implements Screen {
                 inputEnabled = false;
                 // Bet Max counts the bet up to 3, or to the whole balance if that is smaller.
                 beginCountUp(true, Math.min(balance, 3));
-                bottomActive = false;
+                betPlaced = false;
                 inputEnabled = false;
               } else if (cursor == 2) {
                 if (keyCode == -82) {
                   // Bet 1 cycles the stake 0→1→2→3 and then refunds it. For example, balance 10
                   // goes 9/1, 8/2, 7/3 and back to 10/0. With an empty balance, the whole bet
                   // returns to it. A stake that a spin has spent is not refunded: Bet 1 starts anew.
-                  if (!bottomActive) {
+                  if (!betPlaced) {
                     bet = 0;
                   }
                   if ((bet != 3) && (balance != 0)) {
@@ -148,7 +148,7 @@ public final class SlotScreen implements Screen {
                     balance += bet;
                     bet = 0;
                   }
-                  bottomActive = true;
+                  betPlaced = true;
                 }
               } else if (cursor == 3) {
                 // An exit with a balance above the lowest high score goes to name entry. Otherwise
@@ -294,7 +294,7 @@ public final class SlotScreen implements Screen {
     reset();
     if (isBet == true) {
       // Only a bet not placed by Bet 1 is restarted at 1 and charged its first unit here.
-      if (bottomActive != true) {
+      if (betPlaced != true) {
         bet = 1;
         balance--;
       }
@@ -345,7 +345,7 @@ public final class SlotScreen implements Screen {
 
   private void drawReels(Graphics graphics) {
     if (!reelStop1) {
-      graphics.drawImage(critterImage1, 59, 112, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(spinImage1, 59, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop1) {
       // A stopped reel shows its symbol with the previous and next symbols (wrapping around the
       // six) clipped to 19-pixel strips above and below.
@@ -366,7 +366,7 @@ public final class SlotScreen implements Screen {
       graphics.setClip(0, 0, display.width, display.height);
     }
     if (!reelStop2) {
-      graphics.drawImage(critterImage2, 120, 112, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(spinImage2, 120, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop2) {
       int prev = reelCursor2 - 1;
       int next = reelCursor2 + 1;
@@ -385,7 +385,7 @@ public final class SlotScreen implements Screen {
       graphics.setClip(0, 0, display.width, display.height);
     }
     if (!reelStop3) {
-      graphics.drawImage(critterImage3, 181, 112, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(spinImage3, 181, 112, Graphics.TOP | Graphics.HCENTER);
     } else if (reelStop3) {
       int prev = reelCursor3 - 1;
       int next = reelCursor3 + 1;
@@ -414,24 +414,24 @@ public final class SlotScreen implements Screen {
     graphics.setClip(0, 0, display.width, display.height);
     int padding = 10;
     Vector lines = GameDisplay.wrap(text, resources.dialogFont, display.width - padding * 2 - 8);
-    // votesWidth holds the box height: 50, plus 10 per wrapped line, plus 13 per option and 4. For
+    // The box height is 50, plus 10 per wrapped line, plus 13 per option and 4. For
     // example, 3 lines and 2 options give 110. The box is centred vertically.
-    int votesWidth = 50 + lines.size() * 10;
+    int boxHeight = 50 + lines.size() * 10;
     if (options != null && options.length > 0) {
-      votesWidth += options.length * 13 + 4;
+      boxHeight += options.length * 13 + 4;
     }
-    int votesTop = (display.height - votesWidth) / 2;
+    int boxTop = (display.height - boxHeight) / 2;
     graphics.setColor(color);
-    graphics.fillRoundRect(padding - 2, votesTop - 2, display.width - padding * 2 + 5, votesWidth + 4, 15, 15);
+    graphics.fillRoundRect(padding - 2, boxTop - 2, display.width - padding * 2 + 5, boxHeight + 4, 15, 15);
     graphics.setColor(85, 58, 55);
-    graphics.fillRoundRect(padding, votesTop, display.width - padding * 2 + 1, votesWidth, 15, 15);
+    graphics.fillRoundRect(padding, boxTop, display.width - padding * 2 + 1, boxHeight, 15, 15);
     graphics.setColor(43, 13, 7);
-    graphics.fillRoundRect(padding * 2 - 8, votesTop + 2, display.width - padding * 2 - 3, votesWidth - 4, 15, 15);
-    resources.dialogFont.draw(graphics, title, display.width / 2, votesTop + 6, false);
-    display.drawLines(lines, resources.dialogFont, display.width - padding * 2 - 8, 14, votesTop + 20, false);
+    graphics.fillRoundRect(padding * 2 - 8, boxTop + 2, display.width - padding * 2 - 3, boxHeight - 4, 15, 15);
+    resources.dialogFont.draw(graphics, title, display.width / 2, boxTop + 6, false);
+    display.drawLines(lines, resources.dialogFont, display.width - padding * 2 - 8, 14, boxTop + 20, false);
     for (int i = 0; options != null && i < options.length; i++) {
       // Options are stacked 13 pixels apart, ending 30 pixels above the box bottom.
-      int y = votesTop + votesWidth - 30 - (options.length - i) * 13 + resources.dialogFont.getHeight();
+      int y = boxTop + boxHeight - 30 - (options.length - i) * 13 + resources.dialogFont.getHeight();
       if (i == yesNoCursor) {
         graphics.setColor(231, 79, 37);
         graphics.fillRect(14, y - 3, display.width - padding * 2 - 8, 12);
@@ -439,7 +439,7 @@ public final class SlotScreen implements Screen {
       resources.dialogFont.draw(graphics, options[i], display.width / 2, y - 2, false);
     }
     // Returns the box bottom, which the name field in state 6 is placed against.
-    return votesTop + votesWidth;
+    return boxTop + boxHeight;
   }
 
   public final void paint(Graphics graphics) {
@@ -521,7 +521,7 @@ public final class SlotScreen implements Screen {
         break;
       case 1:
         if (tag == 10) {
-          bonusCounter = random.nextInt(2) + 1;
+          coinToss = random.nextInt(2) + 1;
           if (!reelStop1) {
             // Reels animate for 10, 20 and 30 ticks, so they stop left to right. Each later reel's
             // rules read the cursors of the reels already stopped.
@@ -529,14 +529,14 @@ public final class SlotScreen implements Screen {
               if (spinIndex1 > (images.length - 1)) {
                 spinIndex1 = 0;
               }
-              critterImage1 = images[spinIndex1];
+              spinImage1 = images[spinIndex1];
               spinIndex1++;
               frameCount1++;
             } else {
               reelCursor1 = Math.abs(random.nextInt()) % 6;
-              // Symbol 0 is kept only when bonusCounter is 2 (it is drawn as 1 or 2 each tick).
+              // Symbol 0 is kept only when coinToss is 2 (it is drawn as 1 or 2 each tick).
               // Otherwise reel 1 is re-rolled to 1..4.
-              if (reelCursor1 == 0 && bonusCounter != 2) {
+              if (reelCursor1 == 0 && coinToss != 2) {
                 reelCursor1 = random.nextInt(4) + 1;
               }
               reelStop1 = true;
@@ -547,16 +547,16 @@ public final class SlotScreen implements Screen {
               if (spinIndex2 > (images.length - 1)) {
                 spinIndex2 = 0;
               }
-              critterImage2 = images[spinIndex2];
+              spinImage2 = images[spinIndex2];
               spinIndex2++;
               frameCount2++;
             } else {
               reelCursor2 = Math.abs(random.nextInt()) % 6;
-              if (reelCursor2 == 0 && bonusCounter != 2) {
+              if (reelCursor2 == 0 && coinToss != 2) {
                 if (reelCursor1 != 4) {
                   reelCursor2 = random.nextInt(4) + 1;
                 }
-              } else if (reelCursor1 == 5 && bonusCounter != 2) {
+              } else if (reelCursor1 == 5 && coinToss != 2) {
                 reelCursor2 = 4;
               }
               while (reelCursor2 == 5) {
@@ -575,12 +575,12 @@ public final class SlotScreen implements Screen {
               if (spinIndex3 > (images.length - 1)) {
                 spinIndex3 = 0;
               }
-              critterImage3 = images[spinIndex3];
+              spinImage3 = images[spinIndex3];
               spinIndex3++;
               frameCount3++;
             } else {
               reelCursor3 = Math.abs(random.nextInt()) % 6;
-              if (reelCursor3 == 0 && bonusCounter != 2) {
+              if (reelCursor3 == 0 && coinToss != 2) {
                 reelCursor3 = random.nextInt(3) + 1;
               }
               // Reel 3 becomes 4 when all three reels are in 1..3, or when reel 2 shows 5.
@@ -648,13 +648,13 @@ public final class SlotScreen implements Screen {
               inputEnabled = true;
               // Sets the count-up pace from the total. 1..9 uses 75, 10..40 uses 50, 41..99 uses
               // 25, and 100 or more uses 1. For example, 5 × 3 = 15 uses 50.
-              payoffIncrement = score * bet;
+              payoutRemaining = score * bet;
               int interval = 75;
-              if (payoffIncrement >= 10 && payoffIncrement <= 40) {
+              if (payoutRemaining >= 10 && payoutRemaining <= 40) {
                 interval = 50;
-              } else if (payoffIncrement >= 40 && payoffIncrement < 100) {
+              } else if (payoutRemaining >= 40 && payoutRemaining < 100) {
                 interval = 25;
-              } else if (payoffIncrement >= 100) {
+              } else if (payoutRemaining >= 100) {
                 interval = 1;
               }
               display.schedule(this, 20, interval);
@@ -674,11 +674,11 @@ public final class SlotScreen implements Screen {
         break;
       case 2:
         if (tag == 20) {
-          if (payoffIncrement > 0) {
+          if (payoutRemaining > 0) {
             // Moves the win one unit per tick into balance, and into payout for the HUD.
             balance++;
             payout++;
-            payoffIncrement--;
+            payoutRemaining--;
           } else {
             display.cancelTimer(20);
             state = 0;
