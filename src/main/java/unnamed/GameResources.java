@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameResources {
   // The balance has a store of its own: SlotScreen deletes and rewrites the high-score store.
   private static final String BALANCE_STORE = "slots.balance";
-  private static final String SCORE_STORE = "brightAI.slots.pref";
+  static final String SCORE_STORE = "brightAI.slots.pref";
   Image symbol1, symbol2, symbol3, symbol4, symbol5, symbol6;
   Image reelImage1, reelImage2, reelImage3;
   Image panelTop, panelMiddle, panelBottom, panelTopAlt;

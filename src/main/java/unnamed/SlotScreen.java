@@ -241,11 +241,11 @@ public final class SlotScreen implements Screen {
           }
           RecordStore store = null;
           try {
-            RecordStore.deleteRecordStore("brightAI.slots.pref");
+            RecordStore.deleteRecordStore(GameResources.SCORE_STORE);
           } catch (Exception ex) {
           }
           try {
-            store = RecordStore.openRecordStore("brightAI.slots.pref", true);
+            store = RecordStore.openRecordStore(GameResources.SCORE_STORE, true);
             String names = "";
             for (int i = 0; i < resources.highNames.length; i++) {
               names += (i == 0 ? "" : "\u00ac") + resources.highNames[i];
